@@ -3,6 +3,7 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.InputEvent;
@@ -151,24 +152,27 @@ public class LensTest
 		assertTrue("shift "+dx/50, dx/50>3);
 	}
 
+	/** Scrolling to v sets the label to text and magnifies less: the central samples span more. */
+	void magnifiesLess(Scrollbar s, int v, Label lab, String text) throws Exception
+	{
+		int w=span(50, 100);
+		scroll(s, v);
+		assertEquals(text, lab.getText());
+		assertTrue(span(50, 100)>w);
+	}
+
 	@Test
 	public void refractionIndex() throws Exception
 	{
 		open();
-		int s=span(50, 100);
-		scroll(l.refractionIndexScrollbar, 150);
-		assertEquals("n=1.5", l.lab1.getText());
-		assertTrue(span(50, 100)>s);
+		magnifiesLess(l.refractionIndexScrollbar, 150, l.lab1, "n=1.5");
 	}
 
 	@Test
 	public void thickness() throws Exception
 	{
 		open();
-		int s=span(50, 100);
-		scroll(l.thicknessScrollbar, 30);
-		assertEquals("h/R = 0.3", l.lab2.getText());
-		assertTrue(span(50, 100)>s);
+		magnifiesLess(l.thicknessScrollbar, 30, l.lab2, "h/R = 0.3");
 	}
 
 	@Test
