@@ -14,6 +14,7 @@ import java.io.File;
 import java.net.URL;
 import javax.imageio.ImageIO;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -44,7 +45,8 @@ public class LensTest
 		base=dir.getRoot().toURI().toURL();
 	}
 
-	void open() throws Exception
+	@Before
+	public void open() throws Exception
 	{
 		l=new Lens();
 		new AppletViewer(base, l);
@@ -118,7 +120,6 @@ public class LensTest
 	@Test
 	public void start() throws Exception
 	{
-		open();
 		assertEquals(l.pixXY[10][10], shown(10, 10));
 		int s=span(50, 100);
 		assertTrue("span "+s, s<50);
@@ -127,7 +128,6 @@ public class LensTest
 	@Test
 	public void background() throws Exception
 	{
-		open();
 		choose(l.pic, "Picture 3");
 		assertEquals(90, shown(10, 10)&255, 12);
 		assertEquals(90, l.pixiXY[75][75]&255, 12);
@@ -136,7 +136,6 @@ public class LensTest
 	@Test
 	public void lens() throws Exception
 	{
-		open();
 		choose(l.lens, "Concave 1");
 		int s=span(0, 150);
 		assertTrue("span "+s, s>150);
@@ -164,21 +163,18 @@ public class LensTest
 	@Test
 	public void refractionIndex() throws Exception
 	{
-		open();
 		magnifiesLess(l.refractionIndexScrollbar, 150, l.lab1, "n=1.5");
 	}
 
 	@Test
 	public void thickness() throws Exception
 	{
-		open();
 		magnifiesLess(l.thicknessScrollbar, 30, l.lab2, "h/R = 0.3");
 	}
 
 	@Test
 	public void drag() throws Exception
 	{
-		open();
 		mouse(MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, 160, 135);
 		mouse(MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON, 200, 155);
 		mouse(MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1, 200, 155);
@@ -195,7 +191,6 @@ public class LensTest
 	@Test
 	public void rightButton() throws Exception
 	{
-		open();
 		assertNotEquals(l.pixXY[125][135], shown(125, 135));
 		mouse(MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3, 10, 10);
 		assertEquals(l.pixXY[125][135], shown(125, 135));
@@ -206,7 +201,6 @@ public class LensTest
 	@Test
 	public void surfaces() throws Exception
 	{
-		open();
 		assertEquals(45.0, l.calculateZ(75, 75), 1e-9);
 		assertEquals(0.0, l.calculateZ(0, 75), 1e-9);
 		choose(l.lens, "Concave 1");
@@ -219,7 +213,6 @@ public class LensTest
 	@Test
 	public void noRefractedRay() throws Exception
 	{
-		open();
 		choose(l.lens, "Convex 2");
 		assertNotEquals(0xff444444, l.pixiXY[36][75]);
 		scroll(l.refractionIndexScrollbar, 250);
@@ -231,7 +224,6 @@ public class LensTest
 	@Test
 	public void outsideThePicture() throws Exception
 	{
-		open();
 		mouse(MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, 160, 135);
 		mouse(MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON, 310, 135);
 		assertEquals(0xff7722cc, l.pixiXY[149][75]);
