@@ -160,7 +160,7 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 		}
 
 		// IDs 1..8 are the pictures and 8..17 the lens images. Any load error returns before the
-		// buffer and listeners are set up.
+		// buffer and listeners are set up, and paint then draws nothing.
 		for(int i=1;i<=17;i++){
 			try{ mt.waitForID(i); } catch(InterruptedException e){}
 			if(mt.isErrorID(i)){ return; }
@@ -388,6 +388,7 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 
 	public void paint(Graphics g)    //paint is called by update
 	{
+		if(offg==null) return;
 		if(showMagnify) magnify();
 
 		offg.setColor(getBackground());

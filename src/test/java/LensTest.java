@@ -126,6 +126,15 @@ public class LensTest
 	}
 
 	@Test
+	public void missingPicture() throws Exception
+	{
+		close();
+		l=new Lens();
+		new AppletViewer(new URL(base, "none/"), l);
+		send(l, null);
+	}
+
+	@Test
 	public void background() throws Exception
 	{
 		choose(l.pic, "Picture 3");
