@@ -84,8 +84,8 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 		refractionIndexScrollbar=new Scrollbar(Scrollbar.HORIZONTAL, 200, 1, 100, 251);
 		// Values run 30..60. h/R is shown as h/100 because t=0.75h over R=75 equals h/100.
 		thicknessScrollbar=new Scrollbar(Scrollbar.HORIZONTAL, 60, 1, 30, 61);
-		n=(double)(refractionIndexScrollbar.getValue())/100.0;
-		h=(double)(thicknessScrollbar.getValue());
+		n=refractionIndexScrollbar.getValue()/100.0;
+		h=thicknessScrollbar.getValue();
 		N=1.0/n;
 
 		lab1=new Label("n = "+String.valueOf(n), Label.RIGHT);
@@ -204,11 +204,11 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 	public void adjustmentValueChanged(AdjustmentEvent ae)
 	{
 		if(ae.getSource()==refractionIndexScrollbar){
-			n=(double)(refractionIndexScrollbar.getValue())/100.0;
+			n=refractionIndexScrollbar.getValue()/100.0;
 			N=1.0/n;
 			lab1.setText("n="+String.valueOf(n));
 		}else if(ae.getSource()==thicknessScrollbar){
-			h=(double)(thicknessScrollbar.getValue());
+			h=thicknessScrollbar.getValue();
 			lab2.setText("h/R = "+String.valueOf(h/100.0));
 		}
 		repaint();
