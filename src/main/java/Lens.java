@@ -337,8 +337,6 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 
 	public void mousePressed(MouseEvent e)
 	{
-		int modi=e.getModifiers();
-
 		// Remembers the press point and the square origin so dragging moves the lens by the mouse
 		// offset.
 		if(e.getX()>squareX && e.getX()<squareX+150 && e.getY()>squareY && e.getY()<squareY+150){
@@ -350,7 +348,7 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 		}
 
 		// A right button press hides the magnified image until release.
-		if(modi==MouseEvent.BUTTON3_MASK) showMagnify=false;
+		if(e.getModifiers()==MouseEvent.BUTTON3_MASK) showMagnify=false;
 		repaint();
 	}
 
