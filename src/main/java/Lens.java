@@ -26,7 +26,7 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 	Image offimg;
 	Image[] picture;
 	Image magnifiedpicture;
-	Image[] Lens;
+	Image[] lensImage;
 
 	int width;
 	int height;
@@ -147,7 +147,7 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 		mt=new MediaTracker(this);
 		// Index 0 stays unused; selectPic runs 1..8.
 		picture=new Image[9];
-		Lens=new Image[10];
+		lensImage=new Image[10];
 
 		for(int i=1;i<=8;i++){
 			picture[i]=getImage(getCodeBase(),"picture"+i+".jpg");
@@ -155,8 +155,8 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 		}
 
 		for(int i=1;i<=10;i++){
-			Lens[i-1]=getImage(getCodeBase(),"L"+i+".gif");
-			mt.addImage(Lens[i-1],i+7);
+			lensImage[i-1]=getImage(getCodeBase(),"L"+i+".gif");
+			mt.addImage(lensImage[i-1],i+7);
 		}
 
 		// IDs 1..8 are the pictures and 8..17 the lens images. Any load error returns before the
@@ -402,7 +402,7 @@ public class Lens extends Applet implements MouseMotionListener, MouseListener, 
 	 	if(circleLens) offg.drawOval(squareX, squareY, 150, 150);
 		else offg.drawRect(squareX, squareY, 150, 150);
 
-		offg.drawImage(Lens[selectLens-1], 3, 265, this);
+		offg.drawImage(lensImage[selectLens-1], 3, 265, this);
 
 		g.drawImage(offimg,0,0,this);
    	}
